@@ -1,0 +1,41 @@
+package com.quanorix.inglesespanol
+
+import android.os.Bundle
+import android.util.Log
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import java.net.URLDecoder
+
+class TranslateExtract: AppCompatActivity() {
+
+    // el propósito de esta clase es extraer el mensaje traducido para que solo se muestre la parte que interesa en esta app.
+    // el json con los datos se devuelve con muchos datos separados, en este caso extraigo la traducción.
+
+    override fun onCreate(savedInstanceState: Bundle?){
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_traductor)
+
+        val resultView: TextView = findViewById(R.id.boxResultTrans)
+        val extras = intent.extras
+        val extracted = extras?.getString("EXTRA_NAME") ?: ""
+
+        var txt = ""
+        var d = extracted
+
+        // A missing extra gives "", so the loop is skipped and the view keeps its layout text.
+        while (d.contains("{\"trans\":\"")){
+            txt += d.substringAfter("{\"trans\":\"").substringBefore("\",\"orig\":\"")
+            // Dropping the first marker pair moves the next pass to the next segment; without it
+            // the loop never ends.
+            d = d.replaceFirst("{\"trans\":\"", "").replaceFirst("\",\"orig\":\"", "")
+            // All text gathered so far is decoded, so the last pass shows every segment joined.
+            val s = URLDecoder.decode(txt,"utf-8")
+            val u = s.replace("\\u0027","'")
+
+            Log.i("!!!!aqui", txt)
+            Log.i("!!!!aqui", u)
+
+            resultView.text = u.toString().replace("\\n", "\n")
+        }
+    }
+}

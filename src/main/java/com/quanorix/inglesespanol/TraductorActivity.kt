@@ -32,8 +32,11 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
@@ -49,6 +52,18 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 import org.jsoup.Jsoup
+
+/** The direction: false translates French (input box) to Italian (result box), true the reverse. */
+var selectChange = false
+/** Which side's microphone was pressed last: true for the input box. */
+var SpeechBoolean = false
+/** Which side's play button was pressed last: true for the input box. */
+var PlayBoolean = false
+/** Set by stars three to five, so that the rating dialog then opens the store listing. */
+var starRating = false
+/** The translation count, as last read from the DataStore under "inicio". */
+var LL3 = 0
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "cookies")
 
 class TraductorActivity : AppCompatActivity() {
     private lateinit var btnMicro : ImageView

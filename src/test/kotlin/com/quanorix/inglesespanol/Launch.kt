@@ -1,0 +1,46 @@
+package com.quanorix.inglesespanol
+
+import android.app.Dialog
+import android.content.ContextWrapper
+import android.os.Looper
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Starts the app as the launcher does: the launch intent that the package manager resolves from the
+ * manifest. [count] is first stored under "inicio" (0 is a fresh install); the top-level state of
+ * TraductorActivity.kt, which outlives one test in Robolectric's sandbox, starts as on a new process.
+ */
+fun launchApp(count: Int = 1): TraductorActivity {
+    selectChange = false
+    SpeechBoolean = false
+    PlayBoolean = false
+    starRating = false
+    val app = RuntimeEnvironment.getApplication()
+    runBlocking { app.dataStore.edit { it[intPreferencesKey(TraductorActivity.INICIO_COOKIES)] = count } }
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    assertEquals(TraductorActivity::class.java.name, intent.component!!.className)
+    val activity = Robolectric.buildActivity(TraductorActivity::class.java, intent).setup().get()
+    idleUntil("the stored count to reach the activity") { LL3 == count }
+    return activity
+}
+
+/** Runs the main looper until [done] holds; the app's work on Dispatchers.IO posts back to it. */
+fun idleUntil(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** The dialogs that [activity] has shown and not hidden. */
+fun shownDialogs(activity: TraductorActivity): List<Dialog> = ShadowDialog.getShownDialogs()
+    .filter { (it.context as ContextWrapper).baseContext === activity && it.isShowing }

@@ -5,6 +5,7 @@ import android.content.ContextWrapper
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -29,6 +30,11 @@ fun launchApp(count: Int = 1): TraductorActivity {
     val activity = Robolectric.buildActivity(TraductorActivity::class.java, intent).setup().get()
     idleUntil("the stored count to reach the activity") { LL3 == count }
     return activity
+}
+
+/** The count stored under "inicio". */
+fun storedCount(): Int? = runBlocking {
+    RuntimeEnvironment.getApplication().dataStore.data.first()[intPreferencesKey(TraductorActivity.INICIO_COOKIES)]
 }
 
 /** Runs the main looper until [done] holds; the app's work on Dispatchers.IO posts back to it. */

@@ -1,0 +1,83 @@
+package com.quanorix.inglesespanol
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.TextView
+import org.jsoup.Jsoup
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class TranslateTest {
+    private val standIn = TranslateStandIn.start()
+
+    private fun translate(activity: TraductorActivity, text: String): String {
+        activity.findViewById<EditText>(R.id.boxTranslate).setText(text)
+        activity.findViewById<View>(R.id.btnTrasnlate).performClick()
+        val result = activity.findViewById<TextView>(R.id.boxResultTrans)
+        val bar = activity.findViewById<ProgressBar>(R.id.progressBar)
+        idleUntil("the translation") { result.text.isNotEmpty() && bar.visibility == View.INVISIBLE }
+        return result.text.toString()
+    }
+
+    @Test
+    fun translatesFrenchSentencesIntoItalianJoined() {
+        val activity = launchApp()
+        assertEquals("Buongiorno il mondo. Il gatto mangia del pane.",
+            translate(activity, "Bonjour le monde. Le chat mange du pain."))
+    }
+
+    @Test
+    fun afterTheSwitchTranslatesItalianIntoFrench() {
+        val activity = launchApp()
+        activity.findViewById<View>(R.id.btnChange).performClick()
+        assertEquals("Le chat boit eau.", translate(activity, "Il gatto beve acqua."))
+    }
+
+    @Test
+    fun emptyInputSendsNothingShowsNoBarButCounts() {
+        val activity = launchApp(count = 2)
+        val sent = standIn.requests
+        activity.findViewById<View>(R.id.btnTrasnlate).performClick()
+        idleUntil("the count to be stored") { storedCount() == 3 }
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progressBar).visibility)
+        assertEquals(sent, standIn.requests)
+    }
+
+    @Test
+    fun withoutNetworkShowsTheInternetToastAndSendsNothing() {
+        val activity = launchApp()
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val sent = standIn.requests
+        activity.findViewById<EditText>(R.id.boxTranslate).setText("Bonjour.")
+        activity.findViewById<View>(R.id.btnTrasnlate).performClick()
+        assertEquals(activity.getString(R.string.internet), ShadowToast.getTextOfLatestToast())
+        Thread.sleep(200)
+        assertEquals(sent, standIn.requests)
+        assertEquals(1, storedCount())
+    }
+
+    @Test
+    fun extractShowsTheJoinedUnescapedTranslationOfTheBody() {
+        val body = Jsoup.connect("https://translate.google.com/translate_a/single?client=gtx&dt=t&dj=1&sl=fr&tl=it&q=" +
+            "Salut+l%27ami.%0AMerci.").ignoreContentType(true).execute().body()
+        val intent = Intent(RuntimeEnvironment.getApplication(), TranslateExtract::class.java).putExtra("EXTRA_NAME", body)
+        val extract = Robolectric.buildActivity(TranslateExtract::class.java, intent).setup().get()
+        assertEquals("Ciao l'ami.\nGrazie.", extract.findViewById<TextView>(R.id.boxResultTrans).text.toString())
+    }
+
+    @Test
+    fun extractWithoutTheExtraLeavesTheBoxAsTheLayoutHasIt() {
+        val extract = Robolectric.buildActivity(TranslateExtract::class.java).setup().get()
+        assertEquals("", extract.findViewById<TextView>(R.id.boxResultTrans).text.toString())
+    }
+}

@@ -2,7 +2,11 @@ package com.quanorix.inglesespanol
 
 import android.app.Dialog
 import android.content.ContextWrapper
+import android.net.ConnectivityManager
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import kotlinx.coroutines.flow.first
@@ -15,20 +19,22 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Starts the app as the launcher does: the launch intent that the package manager resolves from the
- * manifest. [count] is first stored under "inicio" (0 is a fresh install); the top-level state of
- * TraductorActivity.kt, which outlives one test in Robolectric's sandbox, starts as on a new process.
+ * manifest. [count], unless null, is first stored under "inicio" (0 is a fresh install); the top-level
+ * state of TraductorActivity.kt, which outlives one test in Robolectric's sandbox, starts as in a new
+ * process. Returns once the activity has read the stored count.
  */
-fun launchApp(count: Int = 1): TraductorActivity {
+fun launchApp(count: Int? = 1): TraductorActivity {
     selectChange = false
     SpeechBoolean = false
     PlayBoolean = false
     starRating = false
+    LL3 = -1
     val app = RuntimeEnvironment.getApplication()
-    runBlocking { app.dataStore.edit { it[intPreferencesKey(TraductorActivity.INICIO_COOKIES)] = count } }
+    if (count != null) runBlocking { app.dataStore.edit { it[intPreferencesKey(TraductorActivity.INICIO_COOKIES)] = count } }
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     assertEquals(TraductorActivity::class.java.name, intent.component!!.className)
     val activity = Robolectric.buildActivity(TraductorActivity::class.java, intent).setup().get()
-    idleUntil("the stored count to reach the activity") { LL3 == count }
+    idleUntil("the stored count to reach the activity") { LL3 == (storedCount() ?: 0) }
     return activity
 }
 
@@ -50,3 +56,11 @@ fun idleUntil(what: String, done: () -> Boolean) {
 /** The dialogs that [activity] has shown and not hidden. */
 fun shownDialogs(activity: TraductorActivity): List<Dialog> = ShadowDialog.getShownDialogs()
     .filter { (it.context as ContextWrapper).baseContext === activity && it.isShowing }
+
+fun TraductorActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun TraductorActivity.enterText(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+fun TraductorActivity.click(id: Int) = findViewById<View>(id).performClick()
+/** The drawable resource that an ImageView shows. */
+fun TraductorActivity.image(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
+fun TraductorActivity.goOffline() =
+    shadowOf(getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)

@@ -1,13 +1,9 @@
 package com.quanorix.inglesespanol
 
-import android.view.View
-import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The README's start, not one of the tests: Robolectric, the app's host here, starts the app as the
@@ -19,17 +15,15 @@ class Start {
     @Test
     fun start() {
         TranslateStandIn.start()
-        val activity = launchApp(count = 0)
-        idleUntil("the first-run notice") { shownDialogs(activity).isNotEmpty() }
-        fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-        fun flag(id: Int) = activity.resources.getResourceEntryName(
-            shadowOf(activity.findViewById<ImageView>(id).drawable).createdFromResId)
-        println("== ${activity.title}")
-        println("notice: ${shownDialogs(activity).single().findViewById<TextView>(R.id.webCookies).text}")
-        activity.findViewById<EditText>(R.id.boxTranslate).setText(System.getProperty("texte", "Bonjour le monde."))
-        activity.findViewById<View>(R.id.btnTrasnlate).performClick()
-        idleUntil("the translation") { text(R.id.boxResultTrans).isNotEmpty() }
-        println("${flag(R.id.flagEng)} ${text(R.id.tvIngles)}: ${text(R.id.boxTranslate)}")
-        println("${flag(R.id.flagSpa)} ${text(R.id.tvEspanol)}: ${text(R.id.boxResultTrans)}")
+        val app = launchApp(count = 0)
+        idleUntil("the first-run notice") { shownDialogs(app).isNotEmpty() }
+        println("== ${app.title}")
+        println("notice: ${shownDialogs(app).single().findViewById<TextView>(R.id.webCookies).text}")
+        app.enterText(R.id.boxTranslate, System.getProperty("texte", "Bonjour le monde."))
+        app.click(R.id.btnTrasnlate)
+        idleUntil("the translation") { app.text(R.id.boxResultTrans).isNotEmpty() }
+        fun flag(id: Int) = app.resources.getResourceEntryName(app.image(id))
+        println("${flag(R.id.flagEng)} ${app.text(R.id.tvIngles)}: ${app.text(R.id.boxTranslate)}")
+        println("${flag(R.id.flagSpa)} ${app.text(R.id.tvEspanol)}: ${app.text(R.id.boxResultTrans)}")
     }
 }

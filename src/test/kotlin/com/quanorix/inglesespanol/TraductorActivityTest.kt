@@ -12,8 +12,10 @@ class TraductorActivityTest {
     @Test
     fun startsWithFrenchOverTheInputItalianOverTheResultAndTheFirstRunNotice() {
         val activity = launchApp(count = 0)
-        assertEquals(activity.getString(R.string.langue1), activity.findViewById<TextView>(R.id.tvIngles).text.toString())
-        assertEquals(activity.getString(R.string.langue2), activity.findViewById<TextView>(R.id.tvEspanol).text.toString())
+        assertEquals(activity.getString(R.string.langue1), activity.text(R.id.tvIngles))
+        assertEquals(activity.getString(R.string.langue2), activity.text(R.id.tvEspanol))
+        assertEquals(R.drawable.ic_flagen1, activity.image(R.id.flagEng))
+        assertEquals(R.drawable.ic_flagsp, activity.image(R.id.flagSpa))
         idleUntil("the first-run notice") { shownDialogs(activity).isNotEmpty() }
         val notice = shownDialogs(activity).single()
         assertEquals(activity.getString(R.string.CookiesOk), notice.findViewById<TextView>(R.id.okCookies).text.toString())

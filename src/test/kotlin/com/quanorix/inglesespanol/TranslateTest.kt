@@ -1,10 +1,7 @@
 package com.quanorix.inglesespanol
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
-import android.widget.EditText
-import android.widget.ProgressBar
 import android.widget.TextView
 import org.jsoup.Jsoup
 import org.junit.Assert.assertEquals
@@ -13,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,25 +17,23 @@ class TranslateTest {
     private val standIn = TranslateStandIn.start()
 
     private fun translate(activity: TraductorActivity, text: String): String {
-        activity.findViewById<EditText>(R.id.boxTranslate).setText(text)
-        activity.findViewById<View>(R.id.btnTrasnlate).performClick()
-        val result = activity.findViewById<TextView>(R.id.boxResultTrans)
-        val bar = activity.findViewById<ProgressBar>(R.id.progressBar)
-        idleUntil("the translation") { result.text.isNotEmpty() && bar.visibility == View.INVISIBLE }
-        return result.text.toString()
+        activity.enterText(R.id.boxTranslate, text)
+        activity.click(R.id.btnTrasnlate)
+        val bar = activity.findViewById<View>(R.id.progressBar)
+        idleUntil("the translation") { activity.text(R.id.boxResultTrans).isNotEmpty() && bar.visibility == View.INVISIBLE }
+        return activity.text(R.id.boxResultTrans)
     }
 
     @Test
     fun translatesFrenchSentencesIntoItalianJoined() {
-        val activity = launchApp()
         assertEquals("Buongiorno il mondo. Il gatto mangia del pane.",
-            translate(activity, "Bonjour le monde. Le chat mange du pain."))
+            translate(launchApp(), "Bonjour le monde. Le chat mange du pain."))
     }
 
     @Test
     fun afterTheSwitchTranslatesItalianIntoFrench() {
         val activity = launchApp()
-        activity.findViewById<View>(R.id.btnChange).performClick()
+        activity.click(R.id.btnChange)
         assertEquals("Le chat boit eau.", translate(activity, "Il gatto beve acqua."))
     }
 
@@ -47,7 +41,7 @@ class TranslateTest {
     fun emptyInputSendsNothingShowsNoBarButCounts() {
         val activity = launchApp(count = 2)
         val sent = standIn.requests
-        activity.findViewById<View>(R.id.btnTrasnlate).performClick()
+        activity.click(R.id.btnTrasnlate)
         idleUntil("the count to be stored") { storedCount() == 3 }
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progressBar).visibility)
         assertEquals(sent, standIn.requests)
@@ -56,10 +50,10 @@ class TranslateTest {
     @Test
     fun withoutNetworkShowsTheInternetToastAndSendsNothing() {
         val activity = launchApp()
-        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.goOffline()
         val sent = standIn.requests
-        activity.findViewById<EditText>(R.id.boxTranslate).setText("Bonjour.")
-        activity.findViewById<View>(R.id.btnTrasnlate).performClick()
+        activity.enterText(R.id.boxTranslate, "Bonjour.")
+        activity.click(R.id.btnTrasnlate)
         assertEquals(activity.getString(R.string.internet), ShadowToast.getTextOfLatestToast())
         Thread.sleep(200)
         assertEquals(sent, standIn.requests)

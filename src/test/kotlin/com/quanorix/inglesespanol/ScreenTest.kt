@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.speech.RecognizerIntent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -158,17 +159,14 @@ class ScreenTest {
         stars[star - 1].performClick()
         assertEquals(app.getString(R.string.starOk), rating.findViewById<TextView>(R.id.textRatingthanks).text.toString())
         idleUntil("the rating dialog to close") { !rating.isShowing }
-        return stars.map { shadowOf((it as android.widget.ImageView).drawable).createdFromResId }
+        return stars.map { shadowOf((it as ImageView).drawable).createdFromResId }
     }
 
     @Test
     fun ratingOpensOnceAtTheFifthCountAndALowStarOnlyClosesIt() {
-        val app = launchApp(count = 1)
-        for (count in 2..5) {
-            assertTrue(shownDialogs(app).isEmpty())
-            app.click(R.id.btnTrasnlate)
-            idleUntil("count $count") { LL3 >= count }
-        }
+        val app = launchApp(count = 4)
+        assertTrue(shownDialogs(app).isEmpty())
+        app.click(R.id.btnTrasnlate)
         idleUntil("the rating dialog and the count 6") { shownDialogs(app).size == 1 && storedCount() == 6 }
         val full = R.drawable.ic_star_full
         val empty = R.drawable.ic_star

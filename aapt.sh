@@ -1,7 +1,7 @@
 #!/bin/bash
 # Run by pom.xml at generate-sources, after the AARs are copied: target/aar holds the app's AARs,
-# target/aar-all those and the tests' own. Unpacks each AAR's classes into target/classes (the tests'
-# into target/test-classes), mends the library res/ that Debian's aapt v1 rejects, and makes
+# target/aar-test the tests' own. Unpacks each AAR's classes into target/classes (the tests' into
+# target/test-classes), mends the library res/ that Debian's aapt v1 rejects, and makes
 # target/resources.ap_ (read by Robolectric) and the library packages' R classes in target/r.
 set -euo pipefail
 T=target
@@ -9,12 +9,11 @@ rm -rf $T/aarx $T/r
 mkdir -p $T/aarx $T/r $T/classes $T/test-classes
 res=(-S src/main/res)
 pkgs=()
-for aar in $T/aar-all/*.aar; do
-  name=$(basename "$aar" .aar)
-  dir=$T/aarx/$name
+for aar in $T/aar/*.aar $T/aar-test/*.aar; do
+  dir=$T/aarx/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$dir"
   out=$T/classes
-  [ -e "$T/aar/$name.aar" ] || out=$T/test-classes
+  [[ $aar == $T/aar-test/* ]] && out=$T/test-classes
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -e "$jar" ] && unzip -qo "$jar" -d $out
   done

@@ -25,6 +25,8 @@ object TranslateStandIn {
     val port: Int
     /** How many requests have reached the endpoint. */
     @Volatile var requests = 0
+    private val sentencePattern = Regex("""(?s).+?(?:[.!?]+\s*|\n\s*|$)""")
+    private val wordPattern = Regex("""\p{L}+(?:'\p{L}+)?""")
 
     init {
         javaClass.getResourceAsStream("/glossaire-fr-it.txt")!!.bufferedReader().forEachLine { line ->
@@ -66,7 +68,7 @@ object TranslateStandIn {
         val body = if (glossary == null) {
             "unsupported language pair"
         } else {
-            val sentences = Regex("""(?s).+?(?:[.!?]+\s*|\n\s*|$)""").findAll(params["q"] ?: "").map { it.value }
+            val sentences = sentencePattern.findAll(params["q"] ?: "").map { it.value }
                 .filter { it.isNotEmpty() }.joinToString(",") { orig ->
                     """{"trans":"${json(translate(orig, glossary))}","orig":"${json(orig)}"}"""
                 }
@@ -79,9 +81,9 @@ object TranslateStandIn {
     }
 
     private fun translate(sentence: String, glossary: Map<String, String>): String =
-        Regex("""\p{L}+(?:'\p{L}+)?""").replace(sentence) { word ->
-            val found = glossary[word.value.lowercase()] ?: return@replace word.value
-            if (word.value[0].isUpperCase()) found.replaceFirstChar { it.uppercaseChar() } else found
+        wordPattern.replace(sentence) { match ->
+            val found = glossary[match.value.lowercase()] ?: return@replace match.value
+            if (match.value[0].isUpperCase()) found.replaceFirstChar { it.uppercaseChar() } else found
         }
 
     private fun json(text: String): String = buildString {

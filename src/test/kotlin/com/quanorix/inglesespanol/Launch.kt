@@ -61,6 +61,7 @@ fun TraductorActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun TraductorActivity.enterText(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 fun TraductorActivity.click(id: Int) = findViewById<View>(id).performClick()
 /** The drawable resource that an ImageView shows. */
-fun TraductorActivity.image(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
+fun imageOf(view: ImageView) = shadowOf(view.drawable).createdFromResId
+fun TraductorActivity.image(id: Int) = imageOf(findViewById(id))
 fun TraductorActivity.goOffline() =
     shadowOf(getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)

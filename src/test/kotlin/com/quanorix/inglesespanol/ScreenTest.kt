@@ -155,11 +155,11 @@ class ScreenTest {
 
     private fun starsAfter(app: TraductorActivity, star: Int): List<Int> {
         val rating = shownDialogs(app).single()
-        val stars = listOf(R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5).map { rating.findViewById<View>(it) }
+        val stars = listOf(R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5).map { rating.findViewById<ImageView>(it) }
         stars[star - 1].performClick()
         assertEquals(app.getString(R.string.starOk), rating.findViewById<TextView>(R.id.textRatingthanks).text.toString())
         idleUntil("the rating dialog to close") { !rating.isShowing }
-        return stars.map { shadowOf((it as ImageView).drawable).createdFromResId }
+        return stars.map(::imageOf)
     }
 
     @Test

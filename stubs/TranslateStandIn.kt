@@ -10,6 +10,7 @@ package com.quanorix.inglesespanol
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.ConnectException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
@@ -25,6 +26,8 @@ object TranslateStandIn {
     val port: Int
     /** How many requests have reached the endpoint. */
     @Volatile var requests = 0
+    /** False makes every https request fail to connect, as when the network drops. */
+    @Volatile var reachable = true
     private val sentencePattern = Regex("""(?s).+?(?:[.!?]+\s*|\n\s*|$)""")
     private val wordPattern = Regex("""\p{L}+(?:'\p{L}+)?""")
 
@@ -51,8 +54,10 @@ object TranslateStandIn {
     fun start(): TranslateStandIn = this
 
     private object ToLoopback : URLStreamHandler() {
-        override fun openConnection(url: URL): URLConnection =
-            URL("http", InetAddress.getLoopbackAddress().hostAddress, port, url.file).openConnection()
+        override fun openConnection(url: URL): URLConnection {
+            if (!reachable) throw ConnectException("network is unreachable")
+            return URL("http", InetAddress.getLoopbackAddress().hostAddress, port, url.file).openConnection()
+        }
     }
 
     private fun answer(exchange: HttpExchange) {

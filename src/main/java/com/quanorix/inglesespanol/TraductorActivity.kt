@@ -40,12 +40,12 @@ import androidx.datastore.preferences.preferencesDataStore
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.Objects
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -105,6 +105,8 @@ class TraductorActivity : AppCompatActivity() {
      * when the returned requestCode equals it.
      */
     private val REQUEST_CODE_SPEECH_INPUT = 1
+    /** The collector of the stored count that onCreate starts; onDestroy cancels it. */
+    private lateinit var settingJob: Job
     //Cookies
     companion object{
         /**
@@ -129,7 +131,7 @@ class TraductorActivity : AppCompatActivity() {
         changelang()
         // se recoge el flow en una coroutina IMPORTANT PARA LOS ASYNC
 
-        CoroutineScope(Dispatchers.IO).launch {
+        settingJob = CoroutineScope(Dispatchers.IO).launch {
             // Collecting on IO keeps the DataStore read off the main thread, and collect keeps
             // receiving a new value after each later write, so dialogs are posted back with
             // runOnUiThread. Example: a fresh install emits 0 and shows the notice; OK stores 1;
@@ -145,6 +147,10 @@ class TraductorActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+    override fun onDestroy() {
+        settingJob.cancel()
+        super.onDestroy()
     }
     /**
      * Binds the layout's views and creates the single MediaPlayer; progressBar, varCopyShare and
@@ -313,16 +319,22 @@ class TraductorActivity : AppCompatActivity() {
                 /**                                                                 **/
                 //**     Jsoup    USO DEL USER AGENT    **//
                 /**                                                                 **/
-                val doc = Jsoup.connect(url)
-                    .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36")
-                    .ignoreContentType(true)
-                    .execute().body()
-                Log.i("!!!!!!!",doc)
+                val doc = try {
+                    Jsoup.connect(url)
+                        .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/103.0.0.0 Safari/537.36")
+                        .ignoreContentType(true)
+                        .execute().body()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
+                Log.i("!!!!!!!","$doc")
                 // The request runs on IO because Jsoup's execute is a blocking network call, and
-                // ignoreContentType lets Jsoup accept a body that is not HTML. A failed request
-                // throws from execute, so this branch covers only a null body.
+                // ignoreContentType lets Jsoup accept a body that is not HTML. A failed request (no
+                // network, a timeout or an error status) throws, and comes here as a null body too.
                 if (doc == null){
                     Log.i("Error", "Error")    // error en caso de que no haya respuesta
+                    runOnUiThread{progressBar.visibility = View.INVISIBLE}
                 } else{
                     // Parsing and view updates are posted to the main thread, the only thread
                     // allowed to change views.
@@ -341,18 +353,19 @@ class TraductorActivity : AppCompatActivity() {
                             document = document.replaceFirst("{\"trans\":\"","")
                             document = document.replaceFirst("\",\"orig\":\"", "")
 
-                            // The accumulated text is decoded and unescaped on every pass, and the
-                            // result box is rewritten each time, so after the last pass it holds
-                            // the whole joined translation.
-                            var textoFinal = URLDecoder.decode(traduccion, "utf-8")
+                            // The accumulated text is unescaped on every pass, and the result box
+                            // is rewritten each time, so after the last pass it holds the whole
+                            // joined translation.
+                            var textoFinal = traduccion
                             //Escapar las comillas simples
                             textoFinal = textoFinal.replace("\\u0027","'")
                             Log.i("!!!!aqui",traduccion)
                             Log.i("!!!!aqui",textoFinal)
                             // Turns the two-character sequence backslash-n left from the JSON
                             // string into a real line break, so multi-line input comes back on
-                            // separate lines.
-                            textoFinal = textoFinal.toString().replace("\\n","\n")
+                            // separate lines, and the JSON escapes of quotes and backslashes back
+                            // into those characters.
+                            textoFinal = textoFinal.toString().replace("\\n","\n").replace("\\\"","\"").replace("\\\\","\\")
                             boxResultTrans!!.text = textoFinal
                             progressBar.visibility = View.INVISIBLE
                         }
@@ -495,17 +508,17 @@ class TraductorActivity : AppCompatActivity() {
             mediaPlayer.setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
             try {
                 mediaPlayer.setDataSource(dataLang)
-                // prepare is synchronous, so this click handler waits on the main thread until the
-                // stream is ready; a failure in these three calls is only printed and nothing
-                // plays.
-                mediaPlayer.prepare()
-                mediaPlayer.start()
+                // prepareAsync returns at once, so the main thread does not wait for the stream;
+                // playback starts, and the toast shows, once it is prepared. A failure is only
+                // printed and nothing plays.
+                mediaPlayer.setOnPreparedListener {
+                    mediaPlayer.start()
+                    Toast.makeText(applicationContext, "Play", Toast.LENGTH_SHORT).show()
+                }
+                mediaPlayer.prepareAsync()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-
-            // The toast shows whenever text was present, whether or not playback started.
-            Toast.makeText(applicationContext, "Play", Toast.LENGTH_SHORT).show()
         }
     }
     /**                                                                 **/

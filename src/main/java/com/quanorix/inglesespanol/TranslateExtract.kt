@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import java.net.URLDecoder
 
 class TranslateExtract: AppCompatActivity() {
 
@@ -28,14 +27,14 @@ class TranslateExtract: AppCompatActivity() {
             // Dropping the first marker pair moves the next pass to the next segment; without it
             // the loop never ends.
             d = d.replaceFirst("{\"trans\":\"", "").replaceFirst("\",\"orig\":\"", "")
-            // All text gathered so far is decoded, so the last pass shows every segment joined.
-            val s = URLDecoder.decode(txt,"utf-8")
+            // All text gathered so far is unescaped, so the last pass shows every segment joined.
+            val s = txt
             val u = s.replace("\\u0027","'")
 
             Log.i("!!!!aqui", txt)
             Log.i("!!!!aqui", u)
 
-            resultView.text = u.toString().replace("\\n", "\n")
+            resultView.text = u.toString().replace("\\n", "\n").replace("\\\"", "\"").replace("\\\\", "\\")
         }
     }
 }

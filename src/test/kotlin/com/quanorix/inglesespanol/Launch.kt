@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -23,7 +24,10 @@ import org.robolectric.shadows.ShadowDialog
  * state of TraductorActivity.kt, which outlives one test in Robolectric's sandbox, starts as in a new
  * process. Returns once the activity has read the stored count.
  */
-fun launchApp(count: Int? = 1): TraductorActivity {
+fun launchApp(count: Int? = 1): TraductorActivity = launchScreen(count).get()
+
+/** [launchApp]'s screen with its controller, which can recreate it as a rotation does. */
+fun launchScreen(count: Int? = 1): ActivityController<TraductorActivity> {
     selectChange = false
     SpeechBoolean = false
     PlayBoolean = false
@@ -33,9 +37,9 @@ fun launchApp(count: Int? = 1): TraductorActivity {
     if (count != null) runBlocking { app.dataStore.edit { it[intPreferencesKey(TraductorActivity.INICIO_COOKIES)] = count } }
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     assertEquals(TraductorActivity::class.java.name, intent.component!!.className)
-    val activity = Robolectric.buildActivity(TraductorActivity::class.java, intent).setup().get()
+    val screen = Robolectric.buildActivity(TraductorActivity::class.java, intent).setup()
     idleUntil("the stored count to reach the activity") { LL3 == (storedCount() ?: 0) }
-    return activity
+    return screen
 }
 
 /** The count stored under "inicio". */

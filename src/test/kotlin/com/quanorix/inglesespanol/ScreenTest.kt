@@ -5,10 +5,13 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Looper
 import android.speech.RecognizerIntent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -84,17 +87,19 @@ class ScreenTest {
     }
 
     @Test
-    fun playGivesTheSharedPlayerTheSpeechUrlOfItsSideAndStarts() {
+    fun playGivesTheSharedPlayerTheSpeechUrlOfItsSideAndStartsOnceItIsPrepared() {
         val app = launchApp()
         val tts = "https://translate.google.com/translate_tts?ie=UTF-8&tl="
         app.enterText(R.id.boxTranslate, "bonjour à tous")
         app.enterText(R.id.boxResultTrans, "ciao")
         for ((button, url) in listOf(R.id.btnPlay to "${tts}fr&client=tw-ob&q=bonjour+%C3%A0+tous",
                                      R.id.btnPlayRespuesta to "${tts}it&client=tw-ob&q=ciao")) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1000, 0))
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1000, 2000))
             ShadowToast.reset()
             app.click(button)
             assertEquals(DataSource.toDataSource(url), shadowOf(app.mediaPlayer).dataSource)
+            assertEquals("the click waited for the stream", ShadowMediaPlayer.State.PREPARING, shadowOf(app.mediaPlayer).state)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(app.mediaPlayer).state)
             assertEquals("Play", ShadowToast.getTextOfLatestToast())
         }
@@ -151,6 +156,18 @@ class ScreenTest {
         idleUntil("OK to be stored and the notice hidden") { storedCount() == 1 && shownDialogs(app).isEmpty() }
         val again = launchApp(count = null)
         assertTrue(shownDialogs(again).isEmpty())
+    }
+
+    @Test
+    fun aRecreatedScreenLeavesTheNoticeToTheNewOne() {
+        val screen = launchScreen()
+        val old = screen.get()
+        screen.recreate()
+        runBlocking { old.saveCookies(TraductorActivity.INICIO_COOKIES, 0) }
+        idleUntil("the notice on the new screen") { shownDialogs(screen.get()).isNotEmpty() }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shownDialogs(old).isEmpty())
     }
 
     private fun starsAfter(app: TraductorActivity, star: Int): List<Int> {

@@ -60,13 +60,40 @@ class TranslateTest {
         assertEquals(1, storedCount())
     }
 
-    @Test
-    fun extractShowsTheJoinedUnescapedTranslationOfTheBody() {
+    /** What TranslateExtract shows for the endpoint's body for the French text [query], given URL-encoded. */
+    private fun extract(query: String): String {
         val body = Jsoup.connect("https://translate.google.com/translate_a/single?client=gtx&dt=t&dj=1&sl=fr&tl=it&q=" +
-            "Salut+l%27ami.%0AMerci.").ignoreContentType(true).execute().body()
+            query).ignoreContentType(true).execute().body()
         val intent = Intent(RuntimeEnvironment.getApplication(), TranslateExtract::class.java).putExtra("EXTRA_NAME", body)
         val extract = Robolectric.buildActivity(TranslateExtract::class.java, intent).setup().get()
-        assertEquals("Ciao l'ami.\nGrazie.", extract.findViewById<TextView>(R.id.boxResultTrans).text.toString())
+        return extract.findViewById<TextView>(R.id.boxResultTrans).text.toString()
+    }
+
+    @Test
+    fun extractShowsTheJoinedUnescapedTranslationOfTheBody() {
+        assertEquals("Ciao l'ami.\nGrazie.", extract("Salut+l%27ami.%0AMerci."))
+    }
+
+    @Test
+    fun percentAndPlusSignsComeBackAsTheyAre() {
+        assertEquals("Ciao, 100% + 1.", translate(launchApp(), "Salut, 100% + 1."))
+        assertEquals("Ciao, 100% + 1.", extract("Salut%2C+100%25+%2B+1."))
+    }
+
+    @Test
+    fun aRequestThatFailsHidesTheBarAndLeavesTheResultBox() {
+        val activity = launchApp()
+        val bar = activity.findViewById<View>(R.id.progressBar)
+        activity.enterText(R.id.boxTranslate, "Bonjour.")
+        standIn.reachable = false
+        try {
+            activity.click(R.id.btnTrasnlate)
+            assertEquals(View.VISIBLE, bar.visibility)
+            idleUntil("the bar to hide") { bar.visibility == View.INVISIBLE }
+        } finally {
+            standIn.reachable = true
+        }
+        assertEquals("", activity.text(R.id.boxResultTrans))
     }
 
     @Test

@@ -62,7 +62,7 @@ var PlayBoolean = false
 /** Set by stars three to five, so that the rating dialog then opens the store listing. */
 var starRating = false
 /** The translation count, as last read from the DataStore under "inicio". */
-var LL3 = 0
+var translationCount = 0
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "cookies")
 
 class TraductorActivity : AppCompatActivity() {
@@ -138,8 +138,9 @@ class TraductorActivity : AppCompatActivity() {
             // four translations store 2, 3, 4 and 5, and the emission of 5 opens the rating
             // dialog, which at once stores 6.
             getSetting().collect {value: Int? ->
-                value?.let{LL3 = value}
-                // Only the exact values 0 and 5 act; any other emitted count only updates LL3.
+                value?.let{translationCount = value}
+                // Only the exact values 0 and 5 act; any other emitted count only updates
+                // translationCount.
                 if (value == 0){
                     runOnUiThread{dialogCookie()}
                 }else if (value == 5){
@@ -278,8 +279,8 @@ class TraductorActivity : AppCompatActivity() {
         // The counter is incremented and stored before the empty-text check, so pressing translate
         // with an empty box still advances it; the write runs on IO because saveCookies suspends.
         CoroutineScope(Dispatchers.IO).launch{// contador de traducciones guardado en las cookies
-            LL3 +=1
-            saveCookies ("inicio", LL3)
+            translationCount +=1
+            saveCookies ("inicio", translationCount)
         }
 
         // Empty input goes no further: no progress bar, no keyboard change, no request.

@@ -32,13 +32,13 @@ fun launchScreen(count: Int? = 1): ActivityController<TraductorActivity> {
     SpeechBoolean = false
     PlayBoolean = false
     starRating = false
-    LL3 = -1
+    translationCount = -1
     val app = RuntimeEnvironment.getApplication()
     if (count != null) runBlocking { app.dataStore.edit { it[intPreferencesKey(TraductorActivity.INICIO_COOKIES)] = count } }
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     assertEquals(TraductorActivity::class.java.name, intent.component!!.className)
     val screen = Robolectric.buildActivity(TraductorActivity::class.java, intent).setup()
-    idleUntil("the stored count to reach the activity") { LL3 == (storedCount() ?: 0) }
+    idleUntil("the stored count to reach the activity") { translationCount == (storedCount() ?: 0) }
     return screen
 }
 

@@ -3,8 +3,8 @@
  * endpoint and shows the answer in the result box, with speech input, spoken playback, sharing and
  * a direction switch. The boolean selectChange sets the direction: it picks the source and target
  * language codes, the labels and the flag images. It is flipped together with a swap of both
- * boxes' contents by changelang. SpeechBoolean and PlayBoolean record which side's button was
- * pressed before SpeechTrans or playAudio reads them. A DataStore integer under "inicio" is
+ * boxes' contents by changelang. inputMicPressed and inputPlayPressed record which side's button
+ * was pressed before SpeechTrans or playAudio reads them. A DataStore integer under "inicio" is
  * watched from onCreate; translate increments it, and the values 0 and 5 open a notice dialog and
  * a rating dialog.
  */
@@ -56,9 +56,9 @@ import org.jsoup.Jsoup
 /** The direction: false translates French (input box) to Italian (result box), true the reverse. */
 var selectChange = false
 /** Which side's microphone was pressed last: true for the input box. */
-var SpeechBoolean = false
+var inputMicPressed = false
 /** Which side's play button was pressed last: true for the input box. */
-var PlayBoolean = false
+var inputPlayPressed = false
 /** Set by stars three to five, so that the rating dialog then opens the store listing. */
 var starRating = false
 /** The translation count, as last read from the DataStore under "inicio". */
@@ -187,24 +187,24 @@ class TraductorActivity : AppCompatActivity() {
             selectChange = !selectChange
             changelang()
         }
-        // SpeechBoolean tells SpeechTrans and onActivityResult which side's microphone was
+        // inputMicPressed tells SpeechTrans and onActivityResult which side's microphone was
         // pressed, so it is set before SpeechTrans runs.
         btnMicro.setOnClickListener{
-            SpeechBoolean = true
+            inputMicPressed = true
             SpeechTrans()}
         btnMicroRespuesta.setOnClickListener{
-            SpeechBoolean = false
+            inputMicPressed = false
             SpeechTrans()}
-        // Playback streams audio from a URL, hence the connectivity check; PlayBoolean picks which
-        // box is read aloud.
+        // Playback streams audio from a URL, hence the connectivity check; inputPlayPressed picks
+        // which box is read aloud.
         btnPlay.setOnClickListener{
             if(checkForInternet(this)){
-                PlayBoolean = true
+                inputPlayPressed = true
                 playAudio()}            else
                 Toast.makeText(this, R.string.internet, Toast.LENGTH_SHORT).show()}
         btnPlayRespuesta.setOnClickListener{
             if(checkForInternet(this)){
-                PlayBoolean = false
+                inputPlayPressed = false
                 playAudio()}            else
                 Toast.makeText(this, R.string.internet, Toast.LENGTH_SHORT).show()}
         btnDelete.setOnClickListener{
@@ -427,8 +427,8 @@ class TraductorActivity : AppCompatActivity() {
     private fun SpeechTrans() {                                             //   **     Funcion para reconocer la voz     **/
         // Picks the language of the box whose microphone was pressed: fr for the input side when
         // selectChange is false or the result side when it is true, it otherwise; e.g.
-        // SpeechBoolean false with selectChange false gives it.
-        val valLang: String = if (SpeechBoolean && !selectChange || !SpeechBoolean && selectChange){
+        // inputMicPressed false with selectChange false gives it.
+        val valLang: String = if (inputMicPressed && !selectChange || !inputMicPressed && selectChange){
             "fr"
         }else{
             "it"
@@ -459,7 +459,7 @@ class TraductorActivity : AppCompatActivity() {
         // result-side microphone the input is cleared and the direction flipped; changelang then
         // moves the result text into the input and empties the result box, and recognized words
         // are finally written into the input, so speech always lands in boxTranslate.
-        if (SpeechBoolean)
+        if (inputMicPressed)
             Speechbox = boxTranslate
         else{
             Speechbox = boxTranslate
@@ -483,14 +483,14 @@ class TraductorActivity : AppCompatActivity() {
     private fun playAudio() {
         var speech: String
         // Nothing plays, and no toast appears, when the chosen box is empty.
-        if((PlayBoolean && boxTranslate.text.toString() != "") ||
-            (!PlayBoolean && boxResultTrans.text.toString() != "")
+        if((inputPlayPressed && boxTranslate.text.toString() != "") ||
+            (!inputPlayPressed && boxResultTrans.text.toString() != "")
         ){
             val text = ""
             var dataLang : String
             speech =  URLEncoder.encode(text, "utf-8")
 
-            speech = if (PlayBoolean)
+            speech = if (inputPlayPressed)
                 boxTranslate.text.toString()
             else
                 boxResultTrans.text.toString()
@@ -498,7 +498,7 @@ class TraductorActivity : AppCompatActivity() {
             // The same rule as SpeechTrans picks the voice: fr for the input box when selectChange
             // is false or the result box when it is true, it otherwise. The text is URL-encoded
             // into q, e.g. "bonjour à tous" becomes bonjour+%C3%A0+tous.
-            dataLang = if (PlayBoolean && !selectChange || !PlayBoolean && selectChange)
+            dataLang = if (inputPlayPressed && !selectChange || !inputPlayPressed && selectChange)
                 "https://translate.google.com/translate_tts?ie=UTF-8&tl=fr&client=tw-ob&q=${URLEncoder.encode(speech, "utf-8")}"
             else
                 "https://translate.google.com/translate_tts?ie=UTF-8&tl=it&client=tw-ob&q=${URLEncoder.encode(speech, "utf-8")}"

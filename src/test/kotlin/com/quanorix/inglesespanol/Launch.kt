@@ -29,8 +29,8 @@ fun launchApp(count: Int? = 1): TraductorActivity = launchScreen(count).get()
 /** [launchApp]'s screen with its controller, which can recreate it as a rotation does. */
 fun launchScreen(count: Int? = 1): ActivityController<TraductorActivity> {
     selectChange = false
-    SpeechBoolean = false
-    PlayBoolean = false
+    inputMicPressed = false
+    inputPlayPressed = false
     starRating = false
     translationCount = -1
     val app = RuntimeEnvironment.getApplication()

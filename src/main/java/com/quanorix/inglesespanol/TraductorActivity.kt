@@ -487,7 +487,7 @@ class TraductorActivity : AppCompatActivity() {
             (!inputPlayPressed && boxResultTrans.text.toString() != "")
         ){
             val text = ""
-            var dataLang : String
+            var audioUrl : String
             speech =  URLEncoder.encode(text, "utf-8")
 
             speech = if (inputPlayPressed)
@@ -498,7 +498,7 @@ class TraductorActivity : AppCompatActivity() {
             // The same rule as SpeechTrans picks the voice: fr for the input box when selectChange
             // is false or the result box when it is true, it otherwise. The text is URL-encoded
             // into q, e.g. "bonjour à tous" becomes bonjour+%C3%A0+tous.
-            dataLang = if (inputPlayPressed && !selectChange || !inputPlayPressed && selectChange)
+            audioUrl = if (inputPlayPressed && !selectChange || !inputPlayPressed && selectChange)
                 "https://translate.google.com/translate_tts?ie=UTF-8&tl=fr&client=tw-ob&q=${URLEncoder.encode(speech, "utf-8")}"
             else
                 "https://translate.google.com/translate_tts?ie=UTF-8&tl=it&client=tw-ob&q=${URLEncoder.encode(speech, "utf-8")}"
@@ -508,7 +508,7 @@ class TraductorActivity : AppCompatActivity() {
             mediaPlayer.reset()
             mediaPlayer.setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
             try {
-                mediaPlayer.setDataSource(dataLang)
+                mediaPlayer.setDataSource(audioUrl)
                 // prepareAsync returns at once, so the main thread does not wait for the stream;
                 // playback starts, and the toast shows, once it is prepared. A failure is only
                 // printed and nothing plays.

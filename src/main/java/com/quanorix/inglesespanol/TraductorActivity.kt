@@ -41,7 +41,6 @@ import androidx.datastore.preferences.preferencesDataStore
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import java.net.URLEncoder
-import java.util.Objects
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -117,7 +116,6 @@ class TraductorActivity : AppCompatActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val supportActionBar = supportActionBar
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setIcon(R.mipmap.ic_launcher)
         setContentView(R.layout.activity_traductor) //layout de la APP
@@ -171,7 +169,7 @@ class TraductorActivity : AppCompatActivity() {
         tvEspanol = findViewById(R.id.tvEspanol)
         tvIngles = findViewById(R.id.tvIngles)
         boxTranslate = findViewById(R.id.boxTranslate)
-        boxResultTrans = findViewById((R.id.boxResultTrans))
+        boxResultTrans = findViewById(R.id.boxResultTrans)
         flagSpa = findViewById(R.id.flagSpa)
         flagEng = findViewById(R.id.flagEng)
         mediaPlayer = MediaPlayer()
@@ -341,9 +339,7 @@ class TraductorActivity : AppCompatActivity() {
                     // allowed to change views.
                     runOnUiThread{
                         var traduccion = ""
-                        var document = ""
-
-                        document = doc
+                        var document: String = doc
                         // Each pass takes the text between the first {"trans":" marker and the
                         // next ","orig":", appends it, then deletes one occurrence of each marker
                         // so the next pass reaches the following segment. Example: a body with
@@ -366,8 +362,8 @@ class TraductorActivity : AppCompatActivity() {
                             // string into a real line break, so multi-line input comes back on
                             // separate lines, and the JSON escapes of quotes and backslashes back
                             // into those characters.
-                            textoFinal = textoFinal.toString().replace("\\n","\n").replace("\\\"","\"").replace("\\\\","\\")
-                            boxResultTrans!!.text = textoFinal
+                            textoFinal = textoFinal.replace("\\n","\n").replace("\\\"","\"").replace("\\\\","\\")
+                            boxResultTrans.text = textoFinal
                             progressBar.visibility = View.INVISIBLE
                         }
 
@@ -473,7 +469,7 @@ class TraductorActivity : AppCompatActivity() {
             if (resultCode == RESULT_OK && null != data) {
                 val res: ArrayList<String> =
                     data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) as ArrayList<String>
-                Speechbox.setText(Objects.requireNonNull(res)[0])
+                Speechbox.setText(res[0])
             }
         }
     }
@@ -486,9 +482,7 @@ class TraductorActivity : AppCompatActivity() {
         if((inputPlayPressed && boxTranslate.text.toString() != "") ||
             (!inputPlayPressed && boxResultTrans.text.toString() != "")
         ){
-            val text = ""
             var audioUrl : String
-            speech =  URLEncoder.encode(text, "utf-8")
 
             speech = if (inputPlayPressed)
                 boxTranslate.text.toString()

@@ -109,8 +109,8 @@ class TraductorActivity : AppCompatActivity() {
     //Cookies
     companion object{
         /**
-         * DataStore key read by getSetting; the write calls pass the same literal "inicio", so
-         * reads and writes meet on one stored integer.
+         * DataStore key of the translation count, read by getSetting and written by the
+         * saveCookies calls, so reads and writes meet on one stored integer.
          */
         const val INICIO_COOKIES = "inicio"
     }
@@ -278,7 +278,7 @@ class TraductorActivity : AppCompatActivity() {
         // with an empty box still advances it; the write runs on IO because saveCookies suspends.
         CoroutineScope(Dispatchers.IO).launch{// contador de traducciones guardado en las cookies
             translationCount +=1
-            saveCookies ("inicio", translationCount)
+            saveCookies (INICIO_COOKIES, translationCount)
         }
 
         // Empty input goes no further: no progress bar, no keyboard change, no request.
@@ -535,7 +535,7 @@ class TraductorActivity : AppCompatActivity() {
         /// clik cerrar
         okCookies.setOnClickListener{
             CoroutineScope(Dispatchers.IO). launch{
-                saveCookies ("inicio", 1)
+                saveCookies (INICIO_COOKIES, 1)
             }
             runOnUiThread {dialogCookie.hide()}
         }
@@ -546,7 +546,7 @@ class TraductorActivity : AppCompatActivity() {
         // Storing 6 before showing makes the dialog appear once: the flow's next value is 6, which
         // matches neither trigger value.
         CoroutineScope(Dispatchers.IO). launch{
-            saveCookies ("inicio", 6)
+            saveCookies (INICIO_COOKIES, 6)
         }
         val ratingDia = Dialog(this)
         ratingDia.setContentView(R.layout.activity_rating)

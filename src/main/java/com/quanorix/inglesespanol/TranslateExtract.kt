@@ -19,22 +19,21 @@ class TranslateExtract: AppCompatActivity() {
         val extracted = extras?.getString("EXTRA_NAME") ?: ""
 
         var txt = ""
-        var d = extracted
+        var remaining = extracted
 
         // A missing extra gives "", so the loop is skipped and the view keeps its layout text.
-        while (d.contains("{\"trans\":\"")){
-            txt += d.substringAfter("{\"trans\":\"").substringBefore("\",\"orig\":\"")
+        while (remaining.contains("{\"trans\":\"")){
+            txt += remaining.substringAfter("{\"trans\":\"").substringBefore("\",\"orig\":\"")
             // Dropping the first marker pair moves the next pass to the next segment; without it
             // the loop never ends.
-            d = d.replaceFirst("{\"trans\":\"", "").replaceFirst("\",\"orig\":\"", "")
+            remaining = remaining.replaceFirst("{\"trans\":\"", "").replaceFirst("\",\"orig\":\"", "")
             // All text gathered so far is unescaped, so the last pass shows every segment joined.
-            val s = txt
-            val u = s.replace("\\u0027","'")
+            val unescaped = txt.replace("\\u0027","'")
 
             Log.i("!!!!aqui", txt)
-            Log.i("!!!!aqui", u)
+            Log.i("!!!!aqui", unescaped)
 
-            resultView.text = u.toString().replace("\\n", "\n").replace("\\\"", "\"").replace("\\\\", "\\")
+            resultView.text = unescaped.replace("\\n", "\n").replace("\\\"", "\"").replace("\\\\", "\\")
         }
     }
 }
